@@ -65,6 +65,7 @@ public class Payment extends AppCompatActivity {
     List<CustomerBoxOfPayment> boxesOfPayment = new ArrayList<>();
     List<Currency> currencies = new ArrayList<>();
     Currency defaultCurrency;
+    int defaultCurrencyPosition = 0;
     Customer selectedCustomer = new Customer();
     /**
      * This holds the outstanding total from the last document load. Receipts print it as the
@@ -151,7 +152,7 @@ public class Payment extends AppCompatActivity {
                     for (Currency currency : currencies) {
                      currencyList.add(currency.getDescription());
                      if(currency.getId().equals(defaultCurrency.getId()))
-                      ;
+                      defaultCurrencyPosition = currencyList.size() - 1;
                     }
 
                     final ArrayAdapter<String> currencyDataAdapter = new ArrayAdapter<String>(Payment.this,
@@ -165,6 +166,7 @@ public class Payment extends AppCompatActivity {
                          spinnerBranches.setAdapter(branchesDataAdapter);
                          spinnerboxesOfPayment.setAdapter(boxesOfPaymentDataAdapter);
                          spinnerCurrency.setAdapter(currencyDataAdapter);
+                         spinnerCurrency.setSelection(defaultCurrencyPosition);
                      }
                     });
 

@@ -433,8 +433,9 @@ public class PrincipalMenu extends AppCompatActivity implements NavigationView.O
             }
         });
 
-        // Printing only goes on when isOpen is already true. Otherwise the dialog is dismissed and
-        // nothing is sent.
+        // The printer is opened first, and printing only goes on when that opened it. Otherwise
+        // the dialog is dismissed and nothing is sent.
+        genericPrinterService.openPrinter(this);
         if(!genericPrinterService.isOpen){
             PrincipalMenu.this.runOnUiThread(new Runnable() {
                 @Override
@@ -447,9 +448,8 @@ public class PrincipalMenu extends AppCompatActivity implements NavigationView.O
         }
 
 
-        // openPrinter and init come before any formatting command, and closePrinter comes last.
+        // init comes before any formatting command, and closePrinter comes last.
         // Style settings stay in effect until setTextNormal resets them.
-        genericPrinterService.openPrinter(this);
         genericPrinterService.init();
 
         genericPrinterService.setTextAlignCenter();

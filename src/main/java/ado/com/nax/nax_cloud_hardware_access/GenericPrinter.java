@@ -54,10 +54,11 @@ public class GenericPrinter {
         }
         catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
-        // True only means a matching device was found. An IOException during connect is printed
-        // and true is still returned.
+        // True means a matching device was found and connected. An IOException during connect is
+        // printed and false is returned.
         return true;
     }
     /**

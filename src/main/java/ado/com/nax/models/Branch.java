@@ -1,0 +1,25 @@
+package ado.com.nax.models;
+
+/**
+ * A branch of the company, as the server sends it: an id and the description that the spinners show.
+ */
+public class Branch {
+    String id;
+    String description;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+}

@@ -1,0 +1,176 @@
+package ado.com.nax.nax_cloud;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockWebServer;
+import standin.NaxServer;
+
+/**
+ * Runs the app as a user would: from MainActivity, through its screens, against the server's
+ * stand-in on a free loopback port, with one paired Bluetooth printer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    static final String PRINTER_NAME = "RPP02N";
+    static final String PRINTER_MAC = "00:11:22:33:44:55";
+
+    MockWebServer server;
+    BluetoothDevice printer;
+
+    @Before
+    public void startServerAndPrinter() throws IOException {
+        server = NaxServer.start(0, "api");
+        printer = ShadowBluetoothDevice.newInstance(PRINTER_MAC);
+        shadowOf(printer).setName(PRINTER_NAME);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+    }
+
+    @After
+    public void stopServer() throws IOException {
+        server.shutdown();
+    }
+
+    /** Idles the main looper until the condition holds, while the app's own threads work. */
+    static void waitUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("Timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity that the given one started, once it has started it, now created and shown. */
+    static <T extends Activity> T nextActivity(Activity from, Class<T> type) {
+        Intent[] started = new Intent[1];
+        waitUntil(type.getSimpleName() + " to start", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!started[0].getComponent().getClassName().equals(type.getName())) {
+            fail("Started " + started[0].getComponent().getClassName() + " instead of " + type.getName());
+        }
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    static AlertDialog latestAlertDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", dialog);
+        return (AlertDialog) dialog;
+    }
+
+    static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Saves the stand-in's address through MainActivity's server settings dialog. */
+    void saveServerSettings(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.action_settings_main);
+        AlertDialog settings = latestAlertDialog();
+        ((EditText) settings.findViewById(R.id.editTextServerDomain)).setText("http://" + java.net.InetAddress.getLoopbackAddress().getHostAddress());
+        ((EditText) settings.findViewById(R.id.editTextServerPort)).setText(String.valueOf(server.getPort()));
+        ((EditText) settings.findViewById(R.id.editTextServerResourceDir)).setText("api");
+        click(settings, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    MainActivity startApp() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    void typeCredentials(MainActivity main, String user, String password) {
+        ((EditText) main.findViewById(R.id.editTextLoginUser)).setText(user);
+        ((EditText) main.findViewById(R.id.editTextLoginPassword)).setText(password);
+    }
+
+    /** Starts the app, points it at the stand-in and logs in as the seller of the seed data. */
+    PrincipalMenu logIn() {
+        MainActivity main = startApp();
+        saveServerSettings(main);
+        typeCredentials(main, "vendedor1", "clave123");
+        main.findViewById(R.id.buttonLogin).performClick();
+        return nextActivity(main, PrincipalMenu.class);
+    }
+
+    /** Chooses the saved printer type, as the printer setup dialog does. */
+    static void usePrinterType(Activity activity, String type) {
+        SettingsHelper.savePrinterName(activity, PRINTER_NAME);
+        SettingsHelper.saveBluetoothAddress(activity, PRINTER_MAC);
+        SettingsHelper.savePrinterType(activity, type);
+    }
+
+    /** Collects what the app writes to the printer's Bluetooth socket until the app closes it. */
+    class TicketReader extends Thread {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        private final InputStream sink;
+
+        TicketReader() throws IOException {
+            BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+            sink = shadowOf(socket).getOutputStreamSink();
+            setDaemon(true);
+            start();
+        }
+
+        @Override
+        public void run() {
+            byte[] buffer = new byte[512];
+            try {
+                for (int read; (read = sink.read(buffer)) != -1; ) {
+                    synchronized (bytes) {
+                        bytes.write(buffer, 0, read);
+                    }
+                }
+            } catch (IOException closed) {
+                // The writer closed the socket or ended.
+            }
+        }
+
+        String text() {
+            synchronized (bytes) {
+                return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+            }
+        }
+
+        /** The ticket once the text that ends it has arrived. */
+        String awaitTicket(String end) {
+            waitUntil("the ticket to print", () -> text().contains(end));
+            return text();
+        }
+    }
+}

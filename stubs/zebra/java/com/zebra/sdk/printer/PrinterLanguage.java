@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Zebra Link-OS SDK (com.zebra.sdk), which no package registry serves: written
+ * for this project from the calls that ado.com.nax.nax_cloud.Printer makes, with only those members.
+ */
+package com.zebra.sdk.printer;
+
+/** The control languages a Zebra printer speaks. */
+public enum PrinterLanguage {
+    ZPL,
+    CPCL
+}
