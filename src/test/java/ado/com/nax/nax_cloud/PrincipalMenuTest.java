@@ -120,14 +120,18 @@ public class PrincipalMenuTest extends AppTestCase {
 
     /** Registers a payment of 1,200.00 for customer E000000123 at the stand-in, in the user's session. */
     static void registerPayment(Activity activity) {
+        registerPayment(activity, "1200.0", "{FAC-000901,FAC-000917}", "{1000.0,200.0}");
+    }
+
+    static void registerPayment(Activity activity, String amount, String documents, String amounts) {
         Map<String, String> form = new HashMap<>();
         form.put("customerID", "E000000123");
         form.put("BranchID", "SUC01");
         form.put("BoxOfPaymentID", "CAJA01");
         form.put("CurrencyCode", "DOP");
-        form.put("Amount", "1200.0");
-        form.put("documentsToApply", "{FAC-000901,FAC-000917}");
-        form.put("amountToApply", "{1000.0,200.0}");
+        form.put("Amount", amount);
+        form.put("documentsToApply", documents);
+        form.put("amountToApply", amounts);
         String[] answer = new String[1];
         new Thread(() -> {
             try {
