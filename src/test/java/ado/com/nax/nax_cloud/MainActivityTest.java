@@ -39,8 +39,7 @@ public class MainActivityTest extends AppTestCase {
         assertEquals("Distribuidora Caribe SRL", CompanyInformationService.getCompanyName());
         assertEquals(128, CompanyPictures.getCompanyLogo().getWidth());
         assertEquals(5, MenuServices.getMenuList().size());
-        assertTrue(SettingsHelper.getIsUserSaved(main));
-        assertEquals("vendedor1", SettingsHelper.getSavedUser(main));
+        assertEquals("vendedor1", ((EditText) startApp().findViewById(R.id.editTextLoginUser)).getText().toString());
     }
 
     @Test
