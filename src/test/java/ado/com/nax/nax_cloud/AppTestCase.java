@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -80,6 +81,20 @@ public abstract class AppTestCase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs a call of the app's client off the main thread, as the app does, and waits for its answer. */
+    static String answerOf(String what, Callable<String> call) {
+        String[] answer = new String[1];
+        new Thread(() -> {
+            try {
+                answer[0] = call.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }).start();
+        waitUntil(what, () -> answer[0] != null);
+        return answer[0];
     }
 
     /** The activity that the given one started, once it has started it, now created and shown. */

@@ -132,15 +132,8 @@ public class PrincipalMenuTest extends AppTestCase {
         form.put("Amount", amount);
         form.put("documentsToApply", documents);
         form.put("amountToApply", amounts);
-        String[] answer = new String[1];
-        new Thread(() -> {
-            try {
-                answer[0] = OkHttpHandler.post("FinancialManagement/Receivables/ApplyCustomerPaymentInCustomerBox", form, (PrincipalMenu) activity);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }).start();
-        waitUntil("the payment to register", () -> answer[0] != null);
+        answerOf("the payment to register", () -> OkHttpHandler.post(
+                "FinancialManagement/Receivables/ApplyCustomerPaymentInCustomerBox", form, (PrincipalMenu) activity));
     }
 
     @Test

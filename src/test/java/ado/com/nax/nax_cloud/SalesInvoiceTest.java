@@ -197,15 +197,8 @@ public class SalesInvoiceTest extends AppTestCase {
         FullSalesInvoice invoice = new FullSalesInvoice();
         invoice.setCustomer(customer);
         invoice.setItems(Collections.singletonList(rice));
-        String[] answer = new String[1];
-        new Thread(() -> {
-            try {
-                answer[0] = OkHttpHandler.post("/Sales/ItemsSalesInvoice", new ObjectMapper().writeValueAsString(invoice), menu);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }).start();
-        waitUntil("the invoice to register", () -> answer[0] != null);
+        answerOf("the invoice to register", () -> OkHttpHandler.post(
+                "/Sales/ItemsSalesInvoice", new ObjectMapper().writeValueAsString(invoice), menu));
     }
 
     ListView openHistory(PrincipalMenu menu, int invoices) {
