@@ -1,7 +1,7 @@
 package ado.com.nax.models;
 
 /**
- * A currency, its code in id, as the server sends it: an id and the description that the spinners show.
+ * A currency, as the server sends it: its code in id, and the description that the spinners show.
  */
 public class Currency {
     String id;
