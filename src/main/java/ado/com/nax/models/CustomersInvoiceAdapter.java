@@ -3,6 +3,8 @@ package ado.com.nax.models;
 import ado.com.nax.nax_cloud.R;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,9 +49,13 @@ public class CustomersInvoiceAdapter extends ArrayAdapter<CustomerOustandingDocu
         TextView textViewRemainingAmount = v.findViewById(R.id.textViewRemainingAmount);
         CheckBox checkBoxInclude = v.findViewById(R.id.checkBoxInclude);
         EditText editTextPaymentInvoiceAmount = v.findViewById(R.id.editTextApplyingAmountOnPayment);
+        // A recycled row still has the watcher of the document it showed before; it goes first,
+        // so that filling the row below writes nothing back.
+        editTextPaymentInvoiceAmount.removeTextChangedListener((TextWatcher) editTextPaymentInvoiceAmount.getTag());
 
         //Add values to the labels
         checkBoxInclude.setChecked(document.getIncluded());
+        editTextPaymentInvoiceAmount.setEnabled(document.getIncluded());
         textViewDocumentNo.setText(document.getDocument_no());
         textViewDate.setText(dateString);
         textViewOriginalAmount.setText(currencyFormatter.format(document.getInitial_amount()));
@@ -57,12 +63,33 @@ public class CustomersInvoiceAdapter extends ArrayAdapter<CustomerOustandingDocu
         // With the default of 0.00 this shows "0.0", the Double toString form.
         editTextPaymentInvoiceAmount.setText(document.getAmount_to_apply().toString());
 
-        // The edit box's enabled state changes only on a click, not when the row is bound. Neither
-        // the check state nor the typed amount is written back to the document.
+        // The check state and the typed amount are written back to the document, which is what
+        // the payment applies; an amount that is not a number applies nothing.
+        TextWatcher amountWatcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable amount) {
+                try {
+                    document.setAmount_to_apply(Double.parseDouble(amount.toString()));
+                } catch (NumberFormatException e) {
+                    document.setAmount_to_apply(0.0);
+                }
+            }
+        };
+        editTextPaymentInvoiceAmount.addTextChangedListener(amountWatcher);
+        editTextPaymentInvoiceAmount.setTag(amountWatcher);
         checkBoxInclude.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
+                document.setIncluded(checkBoxInclude.isChecked());
                 if(checkBoxInclude.isChecked()){
                     editTextPaymentInvoiceAmount.setEnabled(true);
                 }else{

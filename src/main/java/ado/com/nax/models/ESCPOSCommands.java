@@ -52,7 +52,7 @@ public class ESCPOSCommands {
     public static final byte[] TXT_UNDERL2_ON = {0x1B, 0x2D, 0x02};            /* Underline font 2-dot ON */
     public static final byte[] TXT_BOLD_OFF = {0x1B, 0x45, 0x00};            /* Bold font OFF */
     public static final byte[] TXT_BOLD_ON = {0x1B, 0x45, 0x01};            /* Bold font ON */
-    public static final byte[] TXT_FONT_A = {0x1B, 0x4D, 0x48};            /* Font type A */
+    public static final byte[] TXT_FONT_A = {0x1B, 0x4D, 0x00};            /* Font type A */
     public static final byte[] TXT_FONT_B = {0x1B, 0x4D, 0x01};            /* Font type B */
 
     /**

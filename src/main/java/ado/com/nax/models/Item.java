@@ -535,9 +535,9 @@ public class Item implements Serializable {
      * vatAmount is not touched.
      */
     public void calculateTotal(){
-        // VAT rate as a fraction of the two prices: (12.1 - 10) / 10 = 0.21. A zero
-        // priceExcludingVAT gives NaN or Infinity, not an exception.
-        Double percentageVat = ((priceIncludingVAT-priceExcludingVAT)/priceExcludingVAT);
+        // VAT rate as a fraction of the two prices: (12.1 - 10) / 10 = 0.21. A line without a
+        // priceExcludingVAT has no rate to derive, and counts no VAT.
+        Double percentageVat = priceExcludingVAT == 0 ? 0.0 : ((priceIncludingVAT-priceExcludingVAT)/priceExcludingVAT);
         // VAT on the discounted ex-VAT subtotal: with quantity 2 and 10% off, (20 - 2) * 0.21 =
         // 3.78.
         Double VatDiscount = ((priceExcludingVAT*quantity)-(priceExcludingVAT*quantity*discountPercent/100))*percentageVat;

@@ -98,8 +98,8 @@ public class Payment extends AppCompatActivity {
         buttonRegister=findViewById(R.id.buttonRegisterPayment);
 
 
-        // The four lookups run one after another off the UI thread. Any empty response ends the
-        // load before the spinners get adapters.
+        // The four lookups run one after another off the UI thread. Any empty response, or one
+        // that can't be read, ends the load before the spinners get adapters.
         Thread getOtherData = new Thread(){
             @Override
             public void run() {
@@ -126,6 +126,7 @@ public class Payment extends AppCompatActivity {
                      defaultCurrency = objectMapper.readValue(defaultCurrenyResponse, Currency.class);
                     } catch (IOException e) {
                       e.printStackTrace();
+                      return;
                     }
                     List<String> list = new ArrayList<String>();
                     for (Branch branch : branches) {
@@ -286,6 +287,14 @@ public class Payment extends AppCompatActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // The payment may be registered already: the user is told, and the
+                                // amount is cleared so that it is not sent again by mistake.
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        textPaymentAmount.setText("");
+                                        Notifications.showInfoNotification(getString(R.string.error),getString(R.string.message_transaction_could_not_be_complete),Payment.this);
+                                    }
+                                });
                             }
 
                         }
@@ -479,8 +488,13 @@ public class Payment extends AppCompatActivity {
 
       return;
      }
-        // The field text must parse as a double.
-        Double amountTopay = Double.parseDouble(textPaymentAmount.getText().toString());
+        // Text that is not a number yet, such as a lone decimal point, applies nothing.
+        Double amountTopay;
+        try {
+            amountTopay = Double.parseDouble(textPaymentAmount.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         CustomersInvoiceAdapter adapter = (CustomersInvoiceAdapter) ((ListView)findViewById(R.id.ListViewDocuments)).getAdapter();
         if(adapter == null)
          return;
@@ -737,8 +751,8 @@ if(!generic58MMPrinterService.isOpen){
 
 
  /**
-  * This returns a complete CPCL label for the included lines. It needs the document list to have
-  * an adapter, which means outstanding documents must have been loaded.
+  * This returns a complete CPCL label for the included lines. Without loaded outstanding
+  * documents, the list has no adapter and the label has no rows.
   */
  public String dynamicZebraLinesToPrintGenerator() {
 
@@ -749,7 +763,7 @@ if(!generic58MMPrinterService.isOpen){
 
         int startHeight = 3, fontWidth = 2, width =635;
         CustomersInvoiceAdapter adapter = (CustomersInvoiceAdapter) ((ListView)findViewById(R.id.ListViewDocuments)).getAdapter();
-        for (int i= 0; i< adapter.getCount();i++){
+        for (int i= 0; adapter != null && i< adapter.getCount();i++){
             CustomerOustandingDocuments invoiceLine = adapter.getItem(i);
             // This uses the same filter as the posted arrays, so the receipt lists exactly the
             // documents and amounts that were sent.
@@ -786,13 +800,13 @@ if(!generic58MMPrinterService.isOpen){
 
     /**
      * This reads the application lines currently held by the list adapter. An empty or unmatched
-     * selection yields "{}".
+     * selection, or a list without documents loaded, yields "{}".
      */
     public String getApplyinDocsStrinToPostgres(){
        CustomersInvoiceAdapter adapter = (CustomersInvoiceAdapter) ((ListView)findViewById(R.id.ListViewDocuments)).getAdapter();
           int itemCount = 0;
           String string = "{";
-          for (int i= 0; i< adapter.getCount();i++){
+          for (int i= 0; adapter != null && i< adapter.getCount();i++){
            CustomerOustandingDocuments invoiceLine = adapter.getItem(i);
            if(invoiceLine.getIncluded() && invoiceLine.getAmount_to_apply() != 0.0) {
             string = string + invoiceLine.getDocument_no() + ",";
@@ -813,7 +827,7 @@ if(!generic58MMPrinterService.isOpen){
         CustomersInvoiceAdapter adapter = (CustomersInvoiceAdapter) ((ListView)findViewById(R.id.ListViewDocuments)).getAdapter();
           int itemCount = 0;
         String string = "{";
-        for (int i= 0; i< adapter.getCount();i++){
+        for (int i= 0; adapter != null && i< adapter.getCount();i++){
          CustomerOustandingDocuments invoiceLine = adapter.getItem(i);
          if(invoiceLine.getIncluded() && invoiceLine.getAmount_to_apply() != 0.0){
           string = string + invoiceLine.getAmount_to_apply() + ",";

@@ -69,8 +69,8 @@ public class PrincipalMenu extends AppCompatActivity implements NavigationView.O
         logOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // logOut is called on a new thread here. onBackPressed calls it directly on the
-                // main thread.
+                // logOut is called on a new thread here, as in onBackPressed: the main thread may
+                // not use the network.
                 new Thread() {
                     @Override
                     public void run() {
@@ -194,7 +194,7 @@ public class PrincipalMenu extends AppCompatActivity implements NavigationView.O
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
-            OkHttpHandler.logOut(PrincipalMenu.this);
+            OkHttpHandler.logOutInBackground(PrincipalMenu.this);
             super.onBackPressed();
         }
     }

@@ -99,11 +99,20 @@ public class Printer {
                sendFile(printer,fileName);
                connection.close();
           } catch (ConnectionException e) {
-               // Connection failures show a toast built from the stored context.
+               // Connection failures, sending the file included, show a toast built from the
+               // stored context.
                Notifications.showToastMessage(getContext(),getContext().getResources().getString(R.string.message_printer_connection_error));
 
           } catch (ZebraPrinterLanguageUnknownException e) {
                e.printStackTrace();
+               Notifications.showToastMessage(getContext(),getContext().getResources().getString(R.string.message_printer_connection_error));
+          } finally {
+               // Whatever failed, the connection opened above is closed.
+               try {
+                    connection.close();
+               } catch (ConnectionException e) {
+                    e.printStackTrace();
+               }
           }
      }
     
@@ -114,7 +123,7 @@ public class Printer {
         printerLanguage="Printer Language is " + SGD.GET("device.languages", connection);
     }
     
-    private static void sendFile(ZebraPrinter printer,String fileName)
+    private static void sendFile(ZebraPrinter printer,String fileName) throws ConnectionException
     {
         
         try {
@@ -123,6 +132,8 @@ public class Printer {
                printer.sendFileContents(context.getFileStreamPath(fileName).getAbsolutePath());
         } catch (ConnectionException e) {
             e.printStackTrace();
+            // The caller tells the user that the label did not reach the printer.
+            throw e;
         }
         
     }

@@ -548,6 +548,13 @@ public class SalesInvoiceActivity  extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String m_Text = input.getText().toString();
+                            // A cleared or unreadable price keeps the prices as they were, as
+                            // Cancel does.
+                            try {
+                                Double.parseDouble(m_Text);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
 
                                 // Equal prices mean the item carries no tax, so the typed value
                                 // becomes both prices and no rate is derived. Two zero prices from
@@ -667,6 +674,9 @@ public class SalesInvoiceActivity  extends AppCompatActivity {
 
       public void searchTotalDiscountOffers() {
 
+        // An earlier customer's offer is dropped; only this customer's, if any, takes its place.
+        totalDiscountPromotion = null;
+
         if (Validate.validateAndNotifyEmptyFiel(textCustomerID)) return;
 
         Thread thread = new Thread() {
@@ -722,6 +732,8 @@ public class SalesInvoiceActivity  extends AppCompatActivity {
             return;
         }
 
+        // Disabled while the invoice is posted, so that a second tap can't post it again.
+        bntRegisterSalesInvoice.setEnabled(false);
         Thread thread = new Thread() {
             String salesInvoiceJsonInfo;
             @Override
@@ -729,12 +741,13 @@ public class SalesInvoiceActivity  extends AppCompatActivity {
                 try {
                     salesInvoiceJsonInfo = OkHttpHandler.post("/Sales/ItemsSalesInvoice", new ObjectMapper().writeValueAsString(salesInvoice),SalesInvoiceActivity.this);
                     
-                    // An empty reply leaves every control enabled, so the user can retry the
+                    // An empty reply enables register again, so the user can retry the
                     // registration.
                     if (salesInvoiceJsonInfo == null || salesInvoiceJsonInfo.isEmpty())
                     {
                         runOnUiThread(new Runnable() {
                             public void run() {
+                                bntRegisterSalesInvoice.setEnabled(true);
                                 Notifications.showInfoNotification(getString(R.string.error),getString(R.string.message_transaction_could_not_be_complete),SalesInvoiceActivity.this);
                             }
                                       });
@@ -771,13 +784,29 @@ public class SalesInvoiceActivity  extends AppCompatActivity {
 
                 } catch (JsonProcessingException e) {
                     e.printStackTrace();
+                    notifyRegisterFailed(salesInvoiceJsonInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    notifyRegisterFailed(salesInvoiceJsonInfo);
                 }
             }
         };
         thread.start();
 
+    }
+
+    /**
+     * Tells the user that registering failed. Without a reply nothing was registered, and register
+     * is enabled again for a retry; with one, the server has the invoice, and register stays
+     * disabled.
+     */
+    void notifyRegisterFailed(final String reply) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                bntRegisterSalesInvoice.setEnabled(reply == null || reply.isEmpty());
+                Notifications.showInfoNotification(getString(R.string.error),getString(R.string.message_transaction_could_not_be_complete),SalesInvoiceActivity.this);
+            }
+        });
     }
 
 
@@ -847,111 +876,113 @@ public class SalesInvoiceActivity  extends AppCompatActivity {
             return;
         }
 
-        escPos.init();
+        try {
+            escPos.init();
 
-        escPos.setTextAlignCenter();
-
-
-        escPos.printPhoto(SalesInvoiceActivity.this, CompanyPictures.getCompanyLogo());
-        escPos.setTextNormal();
-
-        escPos.setTextAlignCenter();
-
-        if (copy){ escPos.printLn("***COPIA***");}
-
-        escPos.lineBreak();
-
-        escPos.printLn(CompanyInformationService.getMotto().toUpperCase());
-        escPos.printLn(getString(R.string.vat_registration_no).toUpperCase() + ":" + CompanyInformationService.getVatRegistrationNO());
-
-        escPos.setTextAlignCenter();
-        escPos.printLn("TEL: " + CompanyInformationService.getPhoneNumber() +" & "+ CompanyInformationService.getPhoneNumber2());
-        escPos.printLn(CompanyInformationService.getAddress().toUpperCase());
-        escPos.setTextAlignLeft();
-
-        escPos.printLn("Email:" + CompanyInformationService.getEmail());
-        escPos.printLn("Web:" + CompanyInformationService.getWebsite().toLowerCase());
-
-        escPos.printSeparatorLine58MM();
-
-        //Ticket name
-        escPos.setTextTypeBold();
-        escPos.setTextSize2H();
-        escPos.setTextAlignCenter();
-        escPos.printLn(getString(R.string.sales_invoice).toUpperCase());
-
-        //Document Data
-        escPos.setTextNormal();
-
-        escPos.printSeparatorLine58MM();
-
-        escPos.setTextAlignLeft();
-        escPos.printLn(getString(R.string.printed_by).toUpperCase() + ":" + LoggedUserInformationService.getDescription());
-        escPos.printLn(getString(R.string.time) + ":" + formatDateHour.format(invoice.getDate()));
-
-        escPos.setTextAlignLeft();
-        //documentNO
-        escPos.setTextTypeBold();
-        escPos.printLn(getString(R.string.document_no).toUpperCase() + ": " + invoice.getId());
-
-        escPos.setTextNormal();
-        escPos.printLn(getString(R.string.posting_date).toUpperCase() + ": " + formatDate.format(invoice.getDate()));
-
-        //NCF data
-        escPos.setTextTypeBold();
-        escPos.printLn(getString(R.string.NCF).toUpperCase() + ": " + invoice.getNcf());
-        escPos.setTextNormal();
-        escPos.printLn(getString(R.string.ncf_due_date).toUpperCase() + ": " + formatDate.format(invoice.getNcfDueDate()));
+            escPos.setTextAlignCenter();
 
 
-        escPos.printLn(getString(R.string.customer).toUpperCase() + ": " + invoice.getCustomer().getId().toUpperCase());
-        escPos.printLn(invoice.getCustomer().getDescription().toUpperCase());
+            escPos.printPhoto(SalesInvoiceActivity.this, CompanyPictures.getCompanyLogo());
+            escPos.setTextNormal();
 
-        escPos.lineBreak();
+            escPos.setTextAlignCenter();
 
-        escPos.printLn(getString(R.string.payment_term).toUpperCase() + ":" + invoice.getPaymentTerm().toUpperCase());
-        escPos.printLn(getString(R.string.currency).toUpperCase() + ":" + invoice.getCurrencyCode());
+            if (copy){ escPos.printLn("***COPIA***");}
 
-        escPos.printSeparatorLine58MM();
-        //Item data
-        escPos.printSeparatorLine58MM();
+            escPos.lineBreak();
 
-        for (Item item: invoice.getItems()) {
-            escPos.printLn(item.getId() + " - " + item.getUnitOfMeasureDescription());
-            escPos.printLn(item.getDescription());
-            escPos.printLn(qtyFormatter.format(item.getQuantity()) + "  -  " + formatter.format(item.getPriceIncludingVAT()) + "  -  " + formatter.format(item.getLineTotalIncludingVat()));
+            escPos.printLn(CompanyInformationService.getMotto().toUpperCase());
+            escPos.printLn(getString(R.string.vat_registration_no).toUpperCase() + ":" + CompanyInformationService.getVatRegistrationNO());
+
+            escPos.setTextAlignCenter();
+            escPos.printLn("TEL: " + CompanyInformationService.getPhoneNumber() +" & "+ CompanyInformationService.getPhoneNumber2());
+            escPos.printLn(CompanyInformationService.getAddress().toUpperCase());
+            escPos.setTextAlignLeft();
+
+            escPos.printLn("Email:" + CompanyInformationService.getEmail());
+            escPos.printLn("Web:" + CompanyInformationService.getWebsite().toLowerCase());
+
             escPos.printSeparatorLine58MM();
-        }
-        escPos.printSeparatorLine58MM();
-        escPos.printSeparatorLine58MM();
 
-        escPos.lineBreak();
+            //Ticket name
+            escPos.setTextTypeBold();
+            escPos.setTextSize2H();
+            escPos.setTextAlignCenter();
+            escPos.printLn(getString(R.string.sales_invoice).toUpperCase());
 
-        //Totals data
-        escPos.setTextAlignRight();
+            //Document Data
+            escPos.setTextNormal();
+
+            escPos.printSeparatorLine58MM();
+
+            escPos.setTextAlignLeft();
+            escPos.printLn(getString(R.string.printed_by).toUpperCase() + ":" + LoggedUserInformationService.getDescription());
+            escPos.printLn(getString(R.string.time) + ":" + formatDateHour.format(invoice.getDate()));
+
+            escPos.setTextAlignLeft();
+            //documentNO
+            escPos.setTextTypeBold();
+            escPos.printLn(getString(R.string.document_no).toUpperCase() + ": " + invoice.getId());
+
+            escPos.setTextNormal();
+            escPos.printLn(getString(R.string.posting_date).toUpperCase() + ": " + formatDate.format(invoice.getDate()));
+
+            //NCF data
+            escPos.setTextTypeBold();
+            escPos.printLn(getString(R.string.NCF).toUpperCase() + ": " + invoice.getNcf());
+            escPos.setTextNormal();
+            escPos.printLn(getString(R.string.ncf_due_date).toUpperCase() + ": " + formatDate.format(invoice.getNcfDueDate()));
 
 
-        escPos.printLn(getString(R.string.subtotal).toUpperCase() + ":" + formatter.format(invoice.getTotalAmountExcludingVAT()).toUpperCase());
-        escPos.printLn(getString(R.string.vat) + ":" + formatter.format(invoice.getVatAmount()));
-        escPos.setTextTypeBold();
-        escPos.printLn(getString(R.string.total) + ":" + formatter.format(invoice.getTotalAmountIncludingVAT()));
+            escPos.printLn(getString(R.string.customer).toUpperCase() + ": " + invoice.getCustomer().getId().toUpperCase());
+            escPos.printLn(invoice.getCustomer().getDescription().toUpperCase());
 
-        escPos.printSeparatorLine58MM();
+            escPos.lineBreak();
 
-        escPos.setTextNormal();
-        escPos.setTextAlignCenter();
-        escPos.printLn(getString(R.string.end_of_document));
+            escPos.printLn(getString(R.string.payment_term).toUpperCase() + ":" + invoice.getPaymentTerm().toUpperCase());
+            escPos.printLn(getString(R.string.currency).toUpperCase() + ":" + invoice.getCurrencyCode());
 
-        escPos.printSeparatorLine58MM();
-        escPos.lineBreak(3);
-        escPos.closePrinter();
+            escPos.printSeparatorLine58MM();
+            //Item data
+            escPos.printSeparatorLine58MM();
 
-
-        runOnUiThread(new Runnable() {
-            public void run() {
-            loadingDialog.dissmisDialog();
+            for (Item item: invoice.getItems()) {
+                escPos.printLn(item.getId() + " - " + item.getUnitOfMeasureDescription());
+                escPos.printLn(item.getDescription());
+                escPos.printLn(qtyFormatter.format(item.getQuantity()) + "  -  " + formatter.format(item.getPriceIncludingVAT()) + "  -  " + formatter.format(item.getLineTotalIncludingVat()));
+                escPos.printSeparatorLine58MM();
             }
-        });
+            escPos.printSeparatorLine58MM();
+            escPos.printSeparatorLine58MM();
+
+            escPos.lineBreak();
+
+            //Totals data
+            escPos.setTextAlignRight();
+
+
+            escPos.printLn(getString(R.string.subtotal).toUpperCase() + ":" + formatter.format(invoice.getTotalAmountExcludingVAT()).toUpperCase());
+            escPos.printLn(getString(R.string.vat) + ":" + formatter.format(invoice.getVatAmount()));
+            escPos.setTextTypeBold();
+            escPos.printLn(getString(R.string.total) + ":" + formatter.format(invoice.getTotalAmountIncludingVAT()));
+
+            escPos.printSeparatorLine58MM();
+
+            escPos.setTextNormal();
+            escPos.setTextAlignCenter();
+            escPos.printLn(getString(R.string.end_of_document));
+
+            escPos.printSeparatorLine58MM();
+            escPos.lineBreak(3);
+        } finally {
+            // A step that throws still closes the printer and the loading dialog.
+            escPos.closePrinter();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                loadingDialog.dissmisDialog();
+                }
+            });
+        }
 
     }
 

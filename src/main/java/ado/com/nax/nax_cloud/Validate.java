@@ -44,8 +44,9 @@ public class Validate {
     }
 
     public static boolean validateAndNotifyEmptyFiel(Spinner spinner){
-        // The spinner must have a selected item, and that item's toString() is what gets tested.
-        String text =  spinner.getSelectedItem().toString().trim();
+        // The selected item's toString() is what gets tested; a spinner with nothing to select is
+        // empty.
+        String text =  spinner.getSelectedItem() == null ? "" : spinner.getSelectedItem().toString().trim();
         if(text.length() == 0 || text.isEmpty()){
             Activity activity = (Activity) spinner.getContext();
             String fieldName = "";

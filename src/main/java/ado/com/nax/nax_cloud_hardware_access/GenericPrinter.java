@@ -30,12 +30,13 @@ public class GenericPrinter {
         Set<BluetoothDevice> pairedDevices = tcpHandler.getPairedDevices(context);
         try {
             // A device is matched by name only once. Later openings reuse it even if the saved
-            // printer name changes.
-            if(printingDevice == null){
+            // printer name changes. With nothing paired there is no device to match.
+            if(printingDevice == null && pairedDevices != null){
                 for(BluetoothDevice device : pairedDevices){
                     String name = device.getName();
-                    // The match is exact and case-sensitive against the saved printer name.
-                    if(name.equals(SettingsHelper.getPrinterName(context))){
+                    // The match is exact and case-sensitive against the saved printer name. A
+                    // device whose name can't be read matches nothing.
+                    if(SettingsHelper.getPrinterName(context).equals(name)){
                         printingDevice = device;
                         break;
                     }
@@ -54,6 +55,14 @@ public class GenericPrinter {
         }
         catch (IOException e) {
             e.printStackTrace();
+            // The socket that failed to connect is released.
+            try {
+                if(socketConnection != null){
+                    socketConnection.close();
+                }
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
             return false;
         }
 

@@ -16,7 +16,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Date;
@@ -28,6 +31,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.FormBody;
@@ -37,6 +41,7 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class OkHttpHandler {
     static String baseResourcesURL;
@@ -101,7 +106,7 @@ public class OkHttpHandler {
         if (resourceDir.endsWith("/")) {
             resourceDir = resourceDir.substring(0, resourceDir.length() - 1);
         }
-        url = resourceDir.startsWith("/") ? url + resourceDir : url + "/" + resourceDir;
+        url = resourceDir.isEmpty() || resourceDir.startsWith("/") ? url + resourceDir : url + "/" + resourceDir;
         return endPoint.startsWith("/") ? url + endPoint : url + "/" + endPoint;
     }
 
@@ -192,6 +197,7 @@ public class OkHttpHandler {
                 return null;
             }
             Bitmap backgroundImage = BitmapFactory.decodeStream(response.body().byteStream());
+            response.close();
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     dialog.dissmisDialog();
@@ -335,22 +341,26 @@ public class OkHttpHandler {
         if (builder == null) {
             builder = new OkHttpClient.Builder();
         }
+        // Certificates are checked against the certificate authorities that the device trusts.
+        final X509TrustManager platformTrustManager = platformTrustManager();
         final TrustManager[] certs = new TrustManager[]{
                 new X509TrustManager() {
 
                     @Override
                     public void checkServerTrusted(final X509Certificate[] chain,
-                                                   final String authType) {
+                                                   final String authType) throws CertificateException {
+                        platformTrustManager.checkServerTrusted(chain, authType);
                     }
 
                     @Override
                     public void checkClientTrusted(final X509Certificate[] chain,
-                                                   final String authType) {
+                                                   final String authType) throws CertificateException {
+                        platformTrustManager.checkClientTrusted(chain, authType);
                     }
 
                     @Override
                     public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
+                        return platformTrustManager.getAcceptedIssuers();
                     }
                 }
         };
@@ -362,8 +372,9 @@ public class OkHttpHandler {
             builder.protocols(Arrays.asList(Protocol.HTTP_1_1));
             builder.sslSocketFactory(ssf, (X509TrustManager) certs[0]);
             builder.hostnameVerifier(new HostnameVerifier() {
+                // The certificate must be for the host that was asked for.
                 public boolean verify(String s, SSLSession sslSession) {
-                    return true;
+                    return OkHostnameVerifier.INSTANCE.verify(s, sslSession);
                 }
             });
         } catch (Exception ex) {
@@ -374,6 +385,16 @@ public class OkHttpHandler {
                 writeTimeout(60, TimeUnit.SECONDS).
                 retryOnConnectionFailure(true);
         return builder.build();
+    }
+
+    private static X509TrustManager platformTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            return (X509TrustManager) factory.getTrustManagers()[0];
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void logOut(final AppCompatActivity activity) {
@@ -387,7 +408,29 @@ public class OkHttpHandler {
         activity.startActivity(intent);
     }
 
+    /**
+     * Logs out on a thread of its own, for callers on the main thread, which may not use the
+     * network.
+     */
+    public static void logOutInBackground(final AppCompatActivity activity) {
+        new Thread() {
+            @Override
+            public void run() {
+                logOut(activity);
+            }
+        }.start();
+    }
+
     public static void notificateError(final Request request, final Response response, final AppCompatActivity activity) throws IOException {
+        // The body is read here, on the caller's worker thread, since the main thread may not use
+        // the network; reading it also closes the response.
+        String body = "";
+        try {
+            body = response == null ? "" : response.body().string();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        final String responseBody = body;
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
@@ -440,7 +483,7 @@ public class OkHttpHandler {
                                     + response.code() + "|"
                                     + request.url().toString() + "|"
                                     + "|" + response.headers() + "|"
-                                    + response.body().string() + "\n");
+                                    + responseBody + "\n");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -472,7 +515,7 @@ public class OkHttpHandler {
                                 break;
                             default:
                                 Notifications.showToastMessage(activity, activity.getResources().getString(R.string.message_unauthorized));
-                                OkHttpHandler.logOut(activity);
+                                logOutInBackground(activity);
                                 return;
                         }
                         break;
@@ -483,7 +526,7 @@ public class OkHttpHandler {
                     case 404:
                         dialog.setMessage(activity.getResources().getString(R.string.message_unauthorized));
                         dialog.setTitle("Error");
-                        OkHttpHandler.logOut(activity);
+                        logOutInBackground(activity);
                         return;
                     case 415:
                         dialog.setMessage(activity.getResources().getString(R.string.message_unsupported_media_type));

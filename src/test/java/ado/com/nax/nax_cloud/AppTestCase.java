@@ -14,7 +14,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.widget.EditText;
+
+import ado.com.nax.nax_cloud_hardware_access.BlueToothHandler;
+import ado.com.nax.nax_cloud_hardware_access.GenericPrinter;
+import ado.com.nax.nax_cloud_security.OkHttpHandler;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -28,20 +33,39 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
+import javax.net.SocketFactory;
+
+import okhttp3.OkHttpClient;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import standin.NaxServer;
 
 /**
  * Runs the app as a user would: from MainActivity, through its screens, against the server's
- * stand-in on a free loopback port, with one paired Bluetooth printer.
+ * stand-in on a free loopback port, with one paired Bluetooth printer. As on a phone, each test
+ * starts with nothing remembered of paired printers, network use on the main thread throws, and a
+ * thread of the app that throws fails the test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -50,9 +74,14 @@ public abstract class AppTestCase {
 
     MockWebServer server;
     BluetoothDevice printer;
+    final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
 
     @Before
-    public void startServerAndPrinter() throws IOException {
+    public void startServerAndPrinter() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+        OkHttpHandler.setBuilder(new OkHttpClient.Builder().socketFactory(OFF_MAIN_THREAD));
+        forget(BlueToothHandler.class, "pairedDevices");
+        forget(GenericPrinter.class, "printingDevice");
         server = NaxServer.start(0, "api");
         printer = ShadowBluetoothDevice.newInstance(PRINTER_MAC);
         shadowOf(printer).setName(PRINTER_NAME);
@@ -63,7 +92,101 @@ public abstract class AppTestCase {
 
     @After
     public void stopServer() throws IOException {
+        Thread.setDefaultUncaughtExceptionHandler(null);
         server.shutdown();
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("a thread of the app crashed", crashes.get(0));
+        }
+    }
+
+    /** Clears what a new process of the app would not remember. */
+    static void forget(Class<?> type, String staticField) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    static void offMainThread() {
+        if (Looper.getMainLooper().isCurrentThread()) {
+            throw new NetworkOnMainThreadException();
+        }
+    }
+
+    /** Client sockets that, as Android's do, refuse to connect, read or write on the main thread. */
+    static final SocketFactory OFF_MAIN_THREAD = new SocketFactory() {
+        @Override
+        public Socket createSocket() {
+            return new Socket() {
+                @Override
+                public void connect(SocketAddress endpoint, int timeout) throws IOException {
+                    offMainThread();
+                    super.connect(endpoint, timeout);
+                }
+
+                @Override
+                public InputStream getInputStream() throws IOException {
+                    return new FilterInputStream(super.getInputStream()) {
+                        @Override
+                        public int read(byte[] buffer, int offset, int length) throws IOException {
+                            offMainThread();
+                            return super.read(buffer, offset, length);
+                        }
+                    };
+                }
+
+                @Override
+                public OutputStream getOutputStream() throws IOException {
+                    return new FilterOutputStream(super.getOutputStream()) {
+                        @Override
+                        public void write(byte[] buffer, int offset, int length) throws IOException {
+                            offMainThread();
+                            out.write(buffer, offset, length);
+                        }
+                    };
+                }
+            };
+        }
+
+        Socket connected(SocketAddress endpoint) throws IOException {
+            Socket socket = createSocket();
+            socket.connect(endpoint);
+            return socket;
+        }
+
+        @Override
+        public Socket createSocket(String host, int port) throws IOException {
+            return connected(new InetSocketAddress(host, port));
+        }
+
+        @Override
+        public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+            return connected(new InetSocketAddress(host, port));
+        }
+
+        @Override
+        public Socket createSocket(InetAddress host, int port) throws IOException {
+            return connected(new InetSocketAddress(host, port));
+        }
+
+        @Override
+        public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+            return connected(new InetSocketAddress(address, port));
+        }
+    };
+
+    /**
+     * Has the stand-in change its answers on the paths that contain the given text, as a server of
+     * another version might. Call it before logging in: the stand-in starts anew.
+     */
+    void changeAnswers(String path, UnaryOperator<String> change) throws IOException {
+        NaxServer nax = new NaxServer("api");
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                MockResponse answer = nax.dispatch(request);
+                return request.getPath().contains(path) ? answer.setBody(change.apply(answer.getBody().readUtf8())) : answer;
+            }
+        });
     }
 
     /** Idles the main looper until the condition holds, while the app's own threads work. */
@@ -120,10 +243,14 @@ public abstract class AppTestCase {
 
     /** Saves the stand-in's address through MainActivity's server settings dialog. */
     void saveServerSettings(MainActivity main) {
+        saveServerSettings(main, "http://" + InetAddress.getLoopbackAddress().getHostAddress(), server.getPort());
+    }
+
+    static void saveServerSettings(MainActivity main, String domain, int port) {
         shadowOf(main).clickMenuItem(R.id.action_settings_main);
         AlertDialog settings = latestAlertDialog();
-        ((EditText) settings.findViewById(R.id.editTextServerDomain)).setText("http://" + java.net.InetAddress.getLoopbackAddress().getHostAddress());
-        ((EditText) settings.findViewById(R.id.editTextServerPort)).setText(String.valueOf(server.getPort()));
+        ((EditText) settings.findViewById(R.id.editTextServerDomain)).setText(domain);
+        ((EditText) settings.findViewById(R.id.editTextServerPort)).setText(String.valueOf(port));
         ((EditText) settings.findViewById(R.id.editTextServerResourceDir)).setText("api");
         click(settings, DialogInterface.BUTTON_POSITIVE);
     }
@@ -147,7 +274,10 @@ public abstract class AppTestCase {
         saveServerSettings(main);
         typeCredentials(main, "vendedor1", "clave123");
         main.findViewById(R.id.buttonLogin).performClick();
-        return nextActivity(main, PrincipalMenu.class);
+        PrincipalMenu menu = nextActivity(main, PrincipalMenu.class);
+        // The login gave the client a builder of its own, and its connections are pooled.
+        OkHttpHandler.getBuilder().socketFactory(OFF_MAIN_THREAD).build().connectionPool().evictAll();
+        return menu;
     }
 
     /** Chooses the saved printer type, as the printer setup dialog does. */

@@ -21,6 +21,18 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.security.KeyStore;
+
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+import standin.NaxServer;
+
 public class MainActivityTest extends AppTestCase {
 
     @Test
@@ -71,6 +83,58 @@ public class MainActivityTest extends AppTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("El campo Contraseña no puede estar vacío", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The stand-in, answering over HTTPS with the certificate. */
+    static MockWebServer httpsServer(HeldCertificate certificate) throws IOException {
+        MockWebServer https = new MockWebServer();
+        https.setDispatcher(new NaxServer("api"));
+        https.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
+        https.start(InetAddress.getLoopbackAddress(), 0);
+        return https;
+    }
+
+    MainActivity logInOverHttps(MockWebServer https) {
+        MainActivity main = startApp();
+        saveServerSettings(main, "https://" + InetAddress.getLoopbackAddress().getHostAddress(), https.getPort());
+        typeCredentials(main, "vendedor1", "clave123");
+        main.findViewById(R.id.buttonLogin).performClick();
+        return main;
+    }
+
+    @Test
+    public void serverMustShowACertificateTrustedForItsHost() throws Exception {
+        String host = InetAddress.getLoopbackAddress().getHostAddress();
+        HeldCertificate authority = new HeldCertificate.Builder().certificateAuthority(0).build();
+        File trustStore = File.createTempFile("trusted", ".p12");
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("authority", authority.certificate());
+        try (OutputStream out = new FileOutputStream(trustStore)) {
+            trusted.store(out, "changeit".toCharArray());
+        }
+        // The phone trusts this authority only.
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        MockWebServer selfSigned = httpsServer(new HeldCertificate.Builder().addSubjectAlternativeName(host).build());
+        MockWebServer otherHost = httpsServer(new HeldCertificate.Builder().signedBy(authority).addSubjectAlternativeName("nax.example").build());
+        MockWebServer thisHost = httpsServer(new HeldCertificate.Builder().signedBy(authority).addSubjectAlternativeName(host).build());
+        try {
+            for (MockWebServer refused : new MockWebServer[]{selfSigned, otherHost}) {
+                MainActivity main = logInOverHttps(refused);
+                waitUntil("the connection error", () -> OkHttpHandlerErrorsTest.latestMessage().equals("No se pudo conectar con el servidor"));
+                assertNull(shadowOf(main).getNextStartedActivity());
+            }
+            assertNotNull(nextActivity(logInOverHttps(thisHost), PrincipalMenu.class));
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+            System.clearProperty("javax.net.ssl.trustStoreType");
+            selfSigned.shutdown();
+            otherHost.shutdown();
+            thisHost.shutdown();
+        }
     }
 
     static String latestAlertDialogTitle() {

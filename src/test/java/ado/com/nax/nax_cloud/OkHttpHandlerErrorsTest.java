@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -57,7 +58,8 @@ public class OkHttpHandlerErrorsTest extends AppTestCase {
     /** A MainActivity pointed at a server that answers with the given statuses. */
     MainActivity againstStatuses(MockWebServer statuses, int... codes) throws IOException {
         for (int code : codes) {
-            statuses.enqueue(new MockResponse().setResponseCode(code).setBody("status " + code));
+            // The body comes a little after the status line, as over a slow network.
+            statuses.enqueue(new MockResponse().setResponseCode(code).setBody("status " + code).setBodyDelay(100, TimeUnit.MILLISECONDS));
         }
         statuses.start(InetAddress.getLoopbackAddress(), 0);
         MainActivity main = startApp();

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import ado.com.nax.models.CustomerOustandingDocuments;
 
+import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.UUID;
 
 public class PaymentTest extends AppTestCase {
 
@@ -68,6 +71,9 @@ public class PaymentTest extends AppTestCase {
         assertEquals("Colmado La Esquina", text(payment, R.id.editTextCustomerDescriptionOnPayment));
         assertEquals("Deuda total: " + java.text.NumberFormat.getCurrencyInstance().format(1800), text(payment, R.id.textviewTotalDebt));
 
+        // A lone decimal point, the first key of ".5", is no amount yet.
+        ((EditText) payment.findViewById(R.id.editTextPaymentAmount)).setText(".");
+        assertFalse(document(payment, 0).getIncluded());
         ((EditText) payment.findViewById(R.id.editTextPaymentAmount)).setText("1200");
         assertEquals(1000.0, document(payment, 0).getAmount_to_apply(), 0.001);
         assertEquals(200.0, document(payment, 1).getAmount_to_apply(), 0.001);
@@ -93,6 +99,75 @@ public class PaymentTest extends AppTestCase {
         assertEquals("FAC-000917", document(payment, 0).getDocument_no());
         assertEquals(300.0, document(payment, 0).getOutstanding_amount(), 0.001);
         assertEquals("FAC-000950", document(payment, 1).getDocument_no());
+    }
+
+    @Test
+    public void documentsTickedOrTypedInTheListAreTheOnesApplied() {
+        Payment payment = openPayment("");
+        searchCustomer(payment, "123", 3);
+        ((EditText) payment.findViewById(R.id.editTextPaymentAmount)).setText("1200");
+        ListView list = payment.findViewById(R.id.ListViewDocuments);
+        // The second document is unticked; the third is ticked and takes a typed 100.
+        documents(payment).getView(1, null, list).findViewById(R.id.checkBoxInclude).performClick();
+        View third = documents(payment).getView(2, null, list);
+        third.findViewById(R.id.checkBoxInclude).performClick();
+        ((EditText) third.findViewById(R.id.editTextApplyingAmountOnPayment)).setText("100");
+        // The row shown again for the first document leaves the third as it was.
+        documents(payment).getView(0, third, list);
+        assertEquals(100.0, document(payment, 2).getAmount_to_apply(), 0.001);
+
+        payment.findViewById(R.id.buttonRegisterPayment).performClick();
+        waitUntil("the success dialog", () -> OkHttpHandlerErrorsTest.latestMessage().equals("Transacción completada con éxito"));
+        searchCustomer(payment, "123", 2);
+        assertEquals("FAC-000917", document(payment, 0).getDocument_no());
+        assertEquals(500.0, document(payment, 0).getOutstanding_amount(), 0.001);
+        assertEquals(200.0, document(payment, 1).getOutstanding_amount(), 0.001);
+    }
+
+    @Test
+    public void zebraReceiptThatCannotBeSentIsReportedAndItsConnectionClosed() throws IOException {
+        Payment payment = openPayment("Zebra-RW420");
+        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
+        // The link drops: nothing sent reaches the printer.
+        shadowOf(socket).getOutputStreamSink().close();
+        payTwoDocuments(payment);
+        waitUntil("the printer error", () -> "Error de conexión con la impresora".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("the connection to close", () -> !socket.isConnected());
+    }
+
+    @Test
+    public void listsTheServerAnswersInAnotherFormLeaveTheFormEmptyAndRefused() throws IOException {
+        changeAnswers("Generals/Branches", branches -> branches.replace("{", "{\"region\":\"Norte\","));
+        PrincipalMenu menu = logIn();
+        PrincipalMenuTest.openEntry(menu, "Cobro a clientes");
+        Payment payment = nextActivity(menu, Payment.class);
+        waitUntil("the four lists to be asked for", () -> server.getRequestCount() >= 8);
+        searchCustomer(payment, "123", 3);
+        ((EditText) payment.findViewById(R.id.editTextPaymentAmount)).setText("100");
+        payment.findViewById(R.id.buttonRegisterPayment).performClick();
+        assertEquals("El campo Sucursal no puede estar vacío", SalesInvoiceTest.latestToast());
+    }
+
+    @Test
+    public void paymentWhoseDocumentsCouldNotBeReadIsRegisteredWithoutApplications() throws IOException {
+        changeAnswers("CustomerOutsantingDocument", documents -> documents.substring(1));
+        Payment payment = openPayment("");
+        ((EditText) payment.findViewById(R.id.editTextSalesInvoiceCustomerCode)).setText("123");
+        payment.findViewById(R.id.buttonSearchCustomer).performClick();
+        waitUntil("the customer", () -> text(payment, R.id.editTextCustomerDescriptionOnPayment).equals("Colmado La Esquina"));
+        waitUntil("the documents to be asked for", () -> server.getRequestCount() >= 10);
+        ((EditText) payment.findViewById(R.id.editTextPaymentAmount)).setText("100");
+        payment.findViewById(R.id.buttonRegisterPayment).performClick();
+        waitUntil("the success dialog", () -> OkHttpHandlerErrorsTest.latestMessage().equals("Transacción completada con éxito"));
+    }
+
+    @Test
+    public void paymentWhoseReplyCannotBeReadIsReportedAndClearsTheAmount() throws IOException {
+        changeAnswers("ApplyCustomerPaymentInCustomerBox", reply -> reply.replace("{", "{\"batch\":7,"));
+        Payment payment = openPayment("");
+        payTwoDocuments(payment);
+        waitUntil("the error", () -> OkHttpHandlerErrorsTest.latestMessage().equals("La transacción no pudo completarse"));
+        assertEquals("", text(payment, R.id.editTextPaymentAmount));
     }
 
     @Test

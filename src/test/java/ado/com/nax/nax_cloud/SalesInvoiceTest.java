@@ -10,6 +10,8 @@ import ado.com.nax.models.FullSalesInvoice;
 import ado.com.nax.models.Item;
 import ado.com.nax.nax_cloud_security.OkHttpHandler;
 
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -95,6 +97,8 @@ public class SalesInvoiceTest extends AppTestCase {
 
         TicketReader reader = new TicketReader();
         invoice.findViewById(R.id.buttonRegisterSalesInvoice).performClick();
+        // A second tap can't post the invoice again.
+        assertFalse(invoice.findViewById(R.id.buttonRegisterSalesInvoice).isEnabled());
         String ticket = reader.awaitTicket("Fin del documento");
         assertTrue(ticket, ticket.contains("FACTURA DE VENTA"));
         assertTrue(ticket, ticket.contains("DOCUMENTO: FV-000001"));
@@ -110,6 +114,31 @@ public class SalesInvoiceTest extends AppTestCase {
         waitUntil("the controls to be disabled", () -> !invoice.findViewById(R.id.buttonRegisterSalesInvoice).isEnabled());
         assertFalse(invoice.findViewById(R.id.buttonSalesInvoiceAddItem).isEnabled());
         assertEquals("FV-000001", invoice.salesInvoice.getId());
+    }
+
+    @Test
+    public void ticketThatFailsToPrintIsReportedClosedAndNotRegisteredAgain() throws IOException {
+        // The invoice comes back without the NCF due date that the ticket prints.
+        changeAnswers("Sales/ItemsSalesInvoice", reply -> reply.replaceFirst("\"ncfDueDate\":\\d+", "\"ncfDueDate\":null"));
+        SalesInvoiceActivity invoice = openInvoice(logIn());
+        addTwoLines(invoice);
+        new TicketReader();
+        invoice.findViewById(R.id.buttonRegisterSalesInvoice).performClick();
+        waitUntil("the error", () -> OkHttpHandlerErrorsTest.latestMessage().equals("La transacción no pudo completarse"));
+        assertFalse(invoice.findViewById(R.id.buttonRegisterSalesInvoice).isEnabled());
+        assertFalse(printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")).isConnected());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+    }
+
+    @Test
+    public void offerOfOneCustomerIsNotGivenToTheNext() {
+        SalesInvoiceActivity invoice = openInvoice(logIn());
+        findCustomer(invoice);
+        ((EditText) invoice.findViewById(R.id.editTextSalesInvoiceCustomerCode)).setText("4567");
+        invoice.findViewById(R.id.buttonSalesInvoiceSearchCustomer).performClick();
+        waitUntil("the second customer", () -> text(invoice, R.id.textViewSalesInvoiceCustomerDescription).equals("Supermercado El Norte"));
+        addLine(invoice, "1234", null, "2");
+        assertEquals(CURRENCY.format(500), text(invoice, R.id.textviewSalesInvoiceTotalAmount));
     }
 
     /**
@@ -171,6 +200,9 @@ public class SalesInvoiceTest extends AppTestCase {
         invoice.findViewById(R.id.buttonSalesInvoiceAddItem).performClick();
         assertEquals("Debe seleccionar un almacén para continuar", latestToast());
 
+        // A price cleared in the dialog keeps the server's price.
+        chooseItem(invoice, "1234", "", "1");
+        assertEquals(250.0, invoice.selectedItem.getPriceIncludingVAT(), 0.001);
         chooseItem(invoice, "1234", "0", "1");
         invoice.findViewById(R.id.buttonSalesInvoiceAddItem).performClick();
         assertEquals("No se puede agregar un artículo con precio cero", latestToast());
@@ -233,18 +265,29 @@ public class SalesInvoiceTest extends AppTestCase {
         assertTrue(ticket, ticket.contains("Total:" + CURRENCY.format(500)));
     }
 
+    static long printerErrorsShown() {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.findViewById(android.R.id.message) != null
+                && ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().equals("Error de conexión con la impresora")).count();
+    }
+
     @Test
-    public void printerThatCannotBeConnectedIsReportedAndNothingPrints() throws IOException {
+    public void printerThatIsNotPairedOrCannotBeConnectedIsReportedAndNothingPrints() throws IOException {
         PrincipalMenu menu = logIn();
         registerInvoice(menu, 2);
         ListView list = openHistory(menu, 1);
-
         TicketReader reader = new TicketReader();
-        // The shadow socket refuses to connect once closed.
+
+        // Bluetooth is on, but nothing is paired.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        list.getChildAt(0).findViewById(R.id.imageButtonPaymentListPrint).performClick();
+        waitUntil("the printer error", () -> printerErrorsShown() == 1);
+
+        // Paired, but out of reach: the shadow socket refuses to connect once closed.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
         BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"));
         socket.close();
         list.getChildAt(0).findViewById(R.id.imageButtonPaymentListPrint).performClick();
-        waitUntil("the printer error", () -> OkHttpHandlerErrorsTest.latestMessage().equals("Error de conexión con la impresora"));
+        waitUntil("the second printer error", () -> printerErrorsShown() == 2);
         assertEquals("", reader.text());
     }
 }
