@@ -641,7 +641,12 @@ public class SalesInvoiceActivity  extends AppCompatActivity {
             return;
         }
 
-        selectedItem.setQuantity(Double.parseDouble(textItemQuantity.getText().toString()));
+        // A quantity that is not a number, such as a lone decimal point, adds no line.
+        try {
+            selectedItem.setQuantity(Double.parseDouble(textItemQuantity.getText().toString()));
+        } catch (NumberFormatException e) {
+            return;
+        }
 
         // The promotion is loaded asynchronously by searchTotalDiscountOffers(). Only lines added
         // after it has arrived get its percent, and earlier lines keep theirs.

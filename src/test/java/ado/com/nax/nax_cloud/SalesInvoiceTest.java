@@ -201,8 +201,11 @@ public class SalesInvoiceTest extends AppTestCase {
         assertEquals("Debe seleccionar un almacén para continuar", latestToast());
 
         // A price cleared in the dialog keeps the server's price.
-        chooseItem(invoice, "1234", "", "1");
+        chooseItem(invoice, "1234", "", ".");
         assertEquals(250.0, invoice.selectedItem.getPriceIncludingVAT(), 0.001);
+        // A quantity that is not a number adds nothing.
+        invoice.findViewById(R.id.buttonSalesInvoiceAddItem).performClick();
+        assertEquals(0, invoice.salesInvoice.getItems().size());
         chooseItem(invoice, "1234", "0", "1");
         invoice.findViewById(R.id.buttonSalesInvoiceAddItem).performClick();
         assertEquals("No se puede agregar un artículo con precio cero", latestToast());
