@@ -69,16 +69,8 @@ public class PrincipalMenu extends AppCompatActivity implements NavigationView.O
         logOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // logOut is called on a new thread here, as in onBackPressed: the main thread may
-                // not use the network.
-                new Thread() {
-                    @Override
-                    public void run() {
-
-                        OkHttpHandler.logOut(PrincipalMenu.this);
-
-                    }
-                }.start();
+                // Off the main thread, as in onBackPressed: the main thread may not use the network.
+                OkHttpHandler.logOutInBackground(PrincipalMenu.this);
 
             }
         });
