@@ -34,32 +34,28 @@ public class SettingsHelper {
 
     public static  String getPrinterIP(Context context)
     {
-        // Mode 0 is MODE_PRIVATE, so only this app can read the file.
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
-        String hostName = settings.getString(tcpAddressKey, "");
-        return hostName;
+        return settings.getString(tcpAddressKey, "");
     }
     public static  String getPrinterPort(Context context)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         // The port is kept as text and defaults to "80" when never saved, so callers must parse it
         // themselves.
-        String hostName = settings.getString(tcpPortKey, "80");
-        return hostName;
+        return settings.getString(tcpPortKey, "80");
     }
     public static  String getBluetoothAddress(Context context)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
-        String hostName = settings.getString(bluetoothAddressKey, "");
-        return hostName;
+        return settings.getString(bluetoothAddressKey, "");
     }
 
     public static  void savePrinterIP(Context context,String value)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString( tcpAddressKey, value);  // value to store
         // commit() writes to disk synchronously and blocks the calling thread until done; its
@@ -69,7 +65,7 @@ public class SettingsHelper {
 
     public static  void savePrinterPort(Context context,String value)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString( tcpPortKey, value);  // value to store
         editor.commit();
@@ -77,7 +73,7 @@ public class SettingsHelper {
 
     public static  void saveBluetoothAddress(Context context,String value)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString( bluetoothAddressKey, value);  // value to store
         editor.commit();
@@ -85,40 +81,36 @@ public class SettingsHelper {
 
     public static  String getAPISDomain(Context context)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
-        String hostName = settings.getString(APISDomain, "");
-        return hostName;
+        return settings.getString(APISDomain, "");
     }
     public static  String getAPISPort(Context context)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         // Like the printer port, this defaults to "80" when unset.
-        String hostName = settings.getString(APISPort, "80");
-        return hostName;
+        return settings.getString(APISPort, "80");
     }
 
     public static  String getAPISResourceDir(Context context)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
-        String hostName = settings.getString(APISResourceDir, "");
-        return hostName;
+        return settings.getString(APISResourceDir, "");
     }
 
 
     public static  String getPrinterName(Context context)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
-        String hostName = settings.getString(PrinterName, "");
-        return hostName;
+        return settings.getString(PrinterName, "");
     }
 
     public static  void saveAPISDomain(Context context,String value)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString( APISDomain, value);  // value to store
         editor.commit();
@@ -126,7 +118,7 @@ public class SettingsHelper {
 
     public static  void saveAPISPort(Context context,String value)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString( APISPort, value);  // value to store
         editor.commit();
@@ -137,7 +129,7 @@ public class SettingsHelper {
      */
     public static  void saveResourceDir(Context context,String value)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString( APISResourceDir, value);  // value to store
         editor.commit();
@@ -145,7 +137,7 @@ public class SettingsHelper {
 
     public static  void savePrinterName(Context context,String value)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString( PrinterName, value);  // value to store
         editor.commit();
@@ -153,7 +145,7 @@ public class SettingsHelper {
 
     public static  void savePrinterType(Context context,String value)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString( PrinterType, value);  // value to store
         editor.commit();
@@ -161,42 +153,39 @@ public class SettingsHelper {
 
     public static  String getPrinterType(Context context)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
-        String hostName = settings.getString(PrinterType, "");
-        return hostName;
+        return settings.getString(PrinterType, "");
     }
 
     /**
      * A boxed value is unboxed by putBoolean, so passing null throws NullPointerException.
      */
     public static void setIsUserSaved(Context context, Boolean value){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean( saveUser, value);  // value to store
         editor.commit();
     }
     public static  Boolean getIsUserSaved(Context context)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         // This is false until setIsUserSaved has stored a value.
-        Boolean saved = settings.getBoolean(saveUser, false);
-        return saved;
+        return settings.getBoolean(saveUser, false);
     }
 
     public static void setSavedUser(Context context, String value){
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString( savedUser, value);  // value to store
         editor.commit();
     }
     public static String getSavedUser(Context context)
     {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns an empty string when no user was ever saved.
-        String saved = settings.getString(savedUser,  "");
-        return saved;
+        return settings.getString(savedUser,  "");
     }
 
 
