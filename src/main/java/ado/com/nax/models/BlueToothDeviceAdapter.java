@@ -33,7 +33,7 @@ public class BlueToothDeviceAdapter extends ArrayAdapter<BluetoothDevice> {
         if(v == null)
             v = LayoutInflater.from(getContext()).inflate(R.layout.simple_text_spinner,parent,false);
 
-        TextView label = (TextView) v.findViewById(R.id.display_text);
+        TextView label = v.findViewById(R.id.display_text);
         label.setText(thisBTdevice.getName());
 
         return v;
@@ -53,7 +53,7 @@ public class BlueToothDeviceAdapter extends ArrayAdapter<BluetoothDevice> {
         // had.
         if(thisBTdevice != null){
 
-            TextView label = (TextView) v.findViewById(R.id.display_text);
+            TextView label = v.findViewById(R.id.display_text);
             label.setText(thisBTdevice.getName());
 
         }

@@ -272,7 +272,7 @@ public class Payment extends AppCompatActivity {
                                 // An empty adapter replaces the document list, so the next payment
                                 // starts without old application lines.
                                 final CustomersInvoiceAdapter adapter = new CustomersInvoiceAdapter(Payment.this, 0, customerOustandingDocumentsList);
-                                final ListView listView = (ListView) findViewById(R.id.ListViewDocuments);
+                                final ListView listView = findViewById(R.id.ListViewDocuments);
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         textCustomerID.setText("");

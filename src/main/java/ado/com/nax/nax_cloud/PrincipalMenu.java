@@ -217,7 +217,7 @@ public class PrincipalMenu extends AppCompatActivity implements NavigationView.O
             new Thread(){
                 // Created when the thread object is built, which is still on the main thread
                 // inside the click handler.
-                final LoadingDialog loadingDialog=new LoadingDialog(PrincipalMenu.this);                ;
+                final LoadingDialog loadingDialog=new LoadingDialog(PrincipalMenu.this);
                 @Override
                 public void run() {
                     try {
@@ -280,28 +280,22 @@ public class PrincipalMenu extends AppCompatActivity implements NavigationView.O
                         editTextPrinterConfigTCPPort.setText(SettingsHelper.getPrinterPort(PrincipalMenu.this));
 
 
-                        BlueToothDeviceAdapter ad=(BlueToothDeviceAdapter) printerSpinner.getAdapter();
-                        int index=0;
                         // Selects the saved printer by name, and the first match wins. With no
                         // match the spinner keeps its default position.
-                        for (int i = 0; i < ad.getCount(); i++) {
-                            BluetoothDevice temp = (BluetoothDevice) ad.getItem(i);
-                            if (temp.getName().equals(SettingsHelper.getPrinterName(PrincipalMenu.this))) {
-                                index = i;
-                                printerSpinner.setSelection(index);
+                        for (int i = 0; i < adapter.getCount(); i++) {
+                            BluetoothDevice device = adapter.getItem(i);
+                            if (device.getName().equals(SettingsHelper.getPrinterName(PrincipalMenu.this))) {
+                                printerSpinner.setSelection(i);
                                 break;// terminate loop
                             }
                         }
 
-                        ArrayAdapter<String> s=(ArrayAdapter<String>) spinnerPrinterConfigPrintersType.getAdapter();
-                         int index1=0;
                         // Same rule for the printer type: exact string match, first hit, otherwise
                         // the default position.
-                        for (int i = 0; i < s.getCount(); i++) {
-                            String temp = s.getItem(i);
-                            if (temp.equals(SettingsHelper.getPrinterType(PrincipalMenu.this))) {
-                                index1 = i;
-                                spinnerPrinterConfigPrintersType.setSelection(index1);
+                        for (int i = 0; i < dataAdapter.getCount(); i++) {
+                            String printerType = dataAdapter.getItem(i);
+                            if (printerType.equals(SettingsHelper.getPrinterType(PrincipalMenu.this))) {
+                                spinnerPrinterConfigPrintersType.setSelection(i);
                                 break;// terminate loop
                             }
                         }

@@ -224,7 +224,6 @@ public class SalesInvoiceActivity  extends AppCompatActivity {
         builder.setPositiveButton(R.string.ok, null);
 
         final Dialog dialog = builder.create();
-        final SalesInvoiceItemLineAdapter itemsAdapter = linesAdapter;
         itemListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -232,7 +231,7 @@ public class SalesInvoiceActivity  extends AppCompatActivity {
                 ListView lv = promptView.findViewById(R.id.ListViewItemWatcher);
                 // The watcher list uses the same adapter as the invoice list, so it always
                 // reflects the current lines.
-                lv.setAdapter(itemsAdapter);
+                lv.setAdapter(linesAdapter);
 
                 // Show the dialog
                 dialog.show();
@@ -519,9 +518,7 @@ public class SalesInvoiceActivity  extends AppCompatActivity {
                     }
                     else {
                         ObjectMapper objectMapper = new ObjectMapper();
-                        JsonNode jsonNode;
-
-                        jsonNode = objectMapper.readTree(information);
+                        JsonNode jsonNode = objectMapper.readTree(information);
 
                         // path() returns a missing node for an absent field, and asDouble() on
                         // that node gives 0.0. A reply without these fields therefore also yields

@@ -26,8 +26,7 @@ public class GenericPrinter {
             Notifications.showToastMessage(context, context.getResources().getString(R.string.bluetooth_service_not_enable));
             return false;
         }
-        BlueToothHandler tcpHandler = new BlueToothHandler();
-        Set<BluetoothDevice> pairedDevices = tcpHandler.getPairedDevices(context);
+        Set<BluetoothDevice> pairedDevices = BlueToothHandler.getPairedDevices(context);
         try {
             // A device is matched by name only once. Later openings reuse it even if the saved
             // printer name changes. With nothing paired there is no device to match.
