@@ -661,7 +661,7 @@ if(!generic58MMPrinterService.isOpen){
      NumberFormat formatter = NumberFormat.getCurrencyInstance();
      String zebraPrnterHeader = "";
      String zebraPrnterFooter = "";
-     String zebraPrnterTableFooter = "";
+     String zebraPrnterTable = "";
      try {
       // In a CPCL "! 0 200 200 508 1" line, the fields are the offset, the horizontal and vertical
       // resolution, the label height and the quantity. All text positions below are fixed dot
@@ -717,7 +717,7 @@ if(!generic58MMPrinterService.isOpen){
 
 
 
-            zebraPrnterTableFooter = dynamicZebraLinesToPrintGenerator();
+            zebraPrnterTable = dynamicZebraLinesToPrintGenerator();
             zebraPrnterFooter =
                     "! 0 200 200 203 1\n" +
                     "PW 609\n" +
@@ -733,7 +733,7 @@ if(!generic58MMPrinterService.isOpen){
 
      // The job is three separate CPCL labels, each ending in PRINT: a fixed header 508 dots tall,
      // the variable-height table, and a 203-dot footer.
-     String zbraLines = zebraPrnterHeader + zebraPrnterTableFooter + zebraPrnterFooter;
+     String zbraLines = zebraPrnterHeader + zebraPrnterTable + zebraPrnterFooter;
 
       // The connection must be configured before the file is created and sent.
       Printer.setBlueToothConnectionMACAddress(SettingsHelper.getBluetoothAddress(this));

@@ -331,33 +331,33 @@ public class PrincipalMenu extends AppCompatActivity implements NavigationView.O
     public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
 
-        MobileAppMenu m= MenuServices.getMenu(String.valueOf(item.getItemId()));
+        MobileAppMenu selectedMenu= MenuServices.getMenu(String.valueOf(item.getItemId()));
 
         // With FLAG_ACTIVITY_CLEAR_TOP, a target already in the task is brought to the front with
         // the activities above it cleared, instead of stacking another copy.
-        if (m.getModuleID().equals("PaymentInCustomerBox")) {
+        if (selectedMenu.getModuleID().equals("PaymentInCustomerBox")) {
 
             Intent intent = new Intent(PrincipalMenu.this, Payment.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
 
-        } else if (m.getModuleID().equals("reprintPayment")) {
+        } else if (selectedMenu.getModuleID().equals("reprintPayment")) {
          // Starts its own thread for the request and the printing.
          reprintTicket();
-        } else if (m.getModuleID().equals("paymentHistory")) {
+        } else if (selectedMenu.getModuleID().equals("paymentHistory")) {
 
             Intent intent = new Intent(PrincipalMenu.this, Last10PaymentActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
 
-        }  else if (m.getModuleID().equals("SalesInvoice")) {
+        }  else if (selectedMenu.getModuleID().equals("SalesInvoice")) {
 
             Intent intent = new Intent(PrincipalMenu.this, SalesInvoiceActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
 
         }
-        else if (m.getModuleID().equals("SalesInvoiceHistory")) {
+        else if (selectedMenu.getModuleID().equals("SalesInvoiceHistory")) {
 
             Intent intent = new Intent(PrincipalMenu.this, Last10SalesInvoice.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

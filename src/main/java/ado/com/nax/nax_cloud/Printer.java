@@ -55,17 +55,17 @@ public class Printer {
           Printer.TCPConnectionIPAddress = TCPConnectionIPAddress;
      }
 
-     public static int getTPCConnectionPort() {
-          return TPCConnectionPort;
+     public static int getTCPConnectionPort() {
+          return TCPConnectionPort;
      }
 
-     public static void setTPCConnectionPort(int TPCConnectionPort) {
-          Printer.TPCConnectionPort = TPCConnectionPort;
+     public static void setTCPConnectionPort(int TCPConnectionPort) {
+          Printer.TCPConnectionPort = TCPConnectionPort;
      }
 
      private static String BlueToothConnectionMACAddress;
      private static String TCPConnectionIPAddress;
-     private static int TPCConnectionPort;
+     private static int TCPConnectionPort;
 
      public static String getPrinterLanguage() {
           return printerLanguage;
@@ -89,7 +89,7 @@ public class Printer {
                connection = new BluetoothConnection(BlueToothConnectionMACAddress);
           }
           else {
-               connection = new TcpConnection(TCPConnectionIPAddress, TPCConnectionPort);
+               connection = new TcpConnection(TCPConnectionIPAddress, TCPConnectionPort);
           }
           try {
                // The connection is opened before ZebraPrinterFactory.getInstance, which talks to

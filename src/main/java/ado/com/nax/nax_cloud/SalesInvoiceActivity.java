@@ -544,11 +544,11 @@ public class SalesInvoiceActivity  extends AppCompatActivity {
                     builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String m_Text = input.getText().toString();
+                            String typedPrice = input.getText().toString();
                             // A cleared or unreadable price keeps the prices as they were, as
                             // Cancel does.
                             try {
-                                Double.parseDouble(m_Text);
+                                Double.parseDouble(typedPrice);
                             } catch (NumberFormatException e) {
                                 return;
                             }
@@ -557,8 +557,8 @@ public class SalesInvoiceActivity  extends AppCompatActivity {
                                 // becomes both prices and no rate is derived. Two zero prices from
                                 // an empty price response also take this branch.
                                 if (selectedItem.getPriceIncludingVAT().doubleValue() == selectedItem.getPriceExcludingVAT()){
-                                    selectedItem.setPriceExcludingVAT(Double.parseDouble(m_Text));
-                                    selectedItem.setPriceIncludingVAT(Double.parseDouble(m_Text));
+                                    selectedItem.setPriceExcludingVAT(Double.parseDouble(typedPrice));
+                                    selectedItem.setPriceIncludingVAT(Double.parseDouble(typedPrice));
                                 }
                                 else {
                                     // The tax rate is recovered from the two server prices and
@@ -566,9 +566,9 @@ public class SalesInvoiceActivity  extends AppCompatActivity {
                                     // excluding give 0.18, and typing 236 gives 236 / 1.18 = 200
                                     // excluding.
                                     Double taxRate =  (selectedItem.getPriceIncludingVAT() - selectedItem.getPriceExcludingVAT() ) / selectedItem.getPriceExcludingVAT();
-                                    Double newExcludingPrice = Double.parseDouble(m_Text) / (taxRate + 1);
+                                    Double newExcludingPrice = Double.parseDouble(typedPrice) / (taxRate + 1);
 
-                                    selectedItem.setPriceIncludingVAT(Double.parseDouble(m_Text));
+                                    selectedItem.setPriceIncludingVAT(Double.parseDouble(typedPrice));
                                     selectedItem.setPriceExcludingVAT(newExcludingPrice);
                                 }
 
