@@ -97,7 +97,6 @@ public class Printer {
                connection.open();
                ZebraPrinter printer = ZebraPrinterFactory.getInstance(connection);
                sendFile(printer,fileName);
-               connection.close();
           } catch (ConnectionException e) {
                // Connection failures, sending the file included, show a toast built from the
                // stored context.

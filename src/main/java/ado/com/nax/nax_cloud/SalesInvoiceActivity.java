@@ -33,7 +33,6 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -747,12 +746,7 @@ public class SalesInvoiceActivity  extends AppCompatActivity {
                     // registration.
                     if (salesInvoiceJsonInfo == null || salesInvoiceJsonInfo.isEmpty())
                     {
-                        runOnUiThread(new Runnable() {
-                            public void run() {
-                                bntRegisterSalesInvoice.setEnabled(true);
-                                Notifications.showInfoNotification(getString(R.string.error),getString(R.string.message_transaction_could_not_be_complete),SalesInvoiceActivity.this);
-                            }
-                                      });
+                        notifyRegisterFailed(salesInvoiceJsonInfo);
                     }
                     else{
                         ObjectMapper objectMapper = new ObjectMapper();
@@ -784,9 +778,6 @@ public class SalesInvoiceActivity  extends AppCompatActivity {
 
                     }
 
-                } catch (JsonProcessingException e) {
-                    e.printStackTrace();
-                    notifyRegisterFailed(salesInvoiceJsonInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
                     notifyRegisterFailed(salesInvoiceJsonInfo);

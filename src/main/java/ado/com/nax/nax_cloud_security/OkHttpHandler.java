@@ -19,16 +19,12 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -342,28 +338,7 @@ public class OkHttpHandler {
             builder = new OkHttpClient.Builder();
         }
         // Certificates are checked against the certificate authorities that the device trusts.
-        final X509TrustManager platformTrustManager = platformTrustManager();
-        final TrustManager[] certs = new TrustManager[]{
-                new X509TrustManager() {
-
-                    @Override
-                    public void checkServerTrusted(final X509Certificate[] chain,
-                                                   final String authType) throws CertificateException {
-                        platformTrustManager.checkServerTrusted(chain, authType);
-                    }
-
-                    @Override
-                    public void checkClientTrusted(final X509Certificate[] chain,
-                                                   final String authType) throws CertificateException {
-                        platformTrustManager.checkClientTrusted(chain, authType);
-                    }
-
-                    @Override
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return platformTrustManager.getAcceptedIssuers();
-                    }
-                }
-        };
+        final TrustManager[] certs = new TrustManager[]{platformTrustManager()};
         try {
             final SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(null, certs, new SecureRandom());
@@ -371,12 +346,8 @@ public class OkHttpHandler {
 
             builder.protocols(Arrays.asList(Protocol.HTTP_1_1));
             builder.sslSocketFactory(ssf, (X509TrustManager) certs[0]);
-            builder.hostnameVerifier(new HostnameVerifier() {
-                // The certificate must be for the host that was asked for.
-                public boolean verify(String s, SSLSession sslSession) {
-                    return OkHostnameVerifier.INSTANCE.verify(s, sslSession);
-                }
-            });
+            // The certificate must be for the host that was asked for.
+            builder.hostnameVerifier(OkHostnameVerifier.INSTANCE);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
